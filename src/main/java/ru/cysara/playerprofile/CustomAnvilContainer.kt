@@ -7,12 +7,11 @@ import org.bukkit.inventory.ItemStack
  * Anvil view returned by INMSHandler.getCustomAnvil; every item setter accepts null.
  */
 interface CustomAnvilContainer {
-    val bukkitInventory: Inventory
+    fun getBukkitInventory(): Inventory
     fun setItemLeft(item: ItemStack?)
     fun setItemRight(item: ItemStack?)
     fun setItemResult(item: ItemStack?)
     fun setItemAuto(slot: Int, item: ItemStack?)
     fun updateTitle()
-    fun setTextWriting(text: String?)
-    fun getTextWriting(): String?
+    var textWriting: String?
 }

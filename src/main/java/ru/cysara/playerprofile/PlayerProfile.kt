@@ -2,7 +2,7 @@ package ru.cysara.playerprofile
 
 import org.bukkit.plugin.java.JavaPlugin
 
-import ru.cysara.playerprofile.bstats.Metrics
+import org.bstats.bukkit.Metrics
 import ru.cysara.playerprofile.commands.Command
 import ru.cysara.playerprofile.database.SQL
 import ru.cysara.playerprofile.files.FileCreator
@@ -25,7 +25,7 @@ import ru.cysara.playerprofile.providers.Nexo
 import ru.cysara.playerprofile.providers.PAPIProvider
 import ru.cysara.playerprofile.utils.FoliaScheduler
 import ru.cysara.playerprofile.utils.FoliaSchedulerImpl
-import ru.cysara.playerprofile.utils.getServerVersion
+import ru.cysara.playerprofile.utils.serverVersion
 
 class PlayerProfile : JavaPlugin() {
     lateinit var sql: SQL
@@ -37,7 +37,7 @@ class PlayerProfile : JavaPlugin() {
     var nexo: Nexo?   = null
     var menuLoader: MenuLoader?   = null
     var eCosmetics: ECosmetics?   = null
-    var hMCCosmetics: HMCCosmeticsProvider?   = null
+    var HMCCosmetics: HMCCosmeticsProvider?   = null
     var craftEngine: CraftEngineProvider?   = null
     var menus: FileMenus?   = null
     var cosmeticsCore: CosmeticsCoreProvider?   = null
@@ -160,7 +160,7 @@ class PlayerProfile : JavaPlugin() {
             this.eCosmetics = ECosmetics()
         }
         if (pm.isPluginEnabled("HMCCosmetics")) {
-            this.hMCCosmetics = HMCCosmeticsProvider()
+            this.HMCCosmetics = HMCCosmeticsProvider()
         }
         if (pm.isPluginEnabled("CosmeticsCore") && this.cosmeticsCore == null) {
             this.cosmeticsCore = CosmeticsCoreProvider()
@@ -178,7 +178,7 @@ class PlayerProfile : JavaPlugin() {
     }
 
     private fun loadNMS(): Boolean {
-        val version = getServerVersion()
+        val version = serverVersion
 
         // Exact versions are matched first, then prefixes. A version matching neither, such as
         // 1.21.6, gets null and is reported as unsupported.
@@ -275,7 +275,7 @@ class PlayerProfile : JavaPlugin() {
     fun existItemsAdder(): Boolean = itemsAdder != null
     fun existNexo(): Boolean = nexo != null
     fun existECosmetics(): Boolean = eCosmetics != null
-    fun existHMCCosmetics(): Boolean = hMCCosmetics != null
+    fun existHMCCosmetics(): Boolean = HMCCosmetics != null
     fun existCraftEngine(): Boolean = craftEngine != null
     fun existPlaceholderAPI(): Boolean = placeholderAPI != null
     fun existCosmeticsCore(): Boolean = cosmeticsCore != null

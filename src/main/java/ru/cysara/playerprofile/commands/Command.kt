@@ -21,7 +21,7 @@ class Command : CommandExecutor, TabCompleter {
      * Captured once when this executor is built. If it is null then, every command and completion
      * does nothing.
      */
-    private val plugin: PlayerProfile? = PlayerProfile.getInstance()
+    private val plugin: PlayerProfile? = PlayerProfile.instance
 
     override fun onCommand(sender: CommandSender, command: org.bukkit.command.Command, label: String, args: Array<String>): Boolean {
         // Returning true even here keeps Bukkit from printing the command's usage text, and the

@@ -56,7 +56,7 @@ class PlayerData(val uniqueId: UUID, val playerName: String?) {
      * An empty map gives an empty string, which loadItemsSavedDeserialized skips, so the pair
      * round-trips.
      */
-    fun getItemsSavedSerialized(): String = if (itemsSaved.isEmpty()) "" else serializeInventoryToBase64(itemsSaved)
+    val itemsSavedSerialized: String get() = if (itemsSaved.isEmpty()) "" else serializeInventoryToBase64(itemsSaved)
 
     fun loadItemsSavedDeserialized(items: String?) {
         if (items.isNullOrEmpty()) return

@@ -12,7 +12,7 @@ import ru.cysara.playerprofile.PlayerProfile
  */
 class FileMenus {
 
-    private val plugin: PlayerProfile? = PlayerProfile.getInstance()
+    private val plugin: PlayerProfile? = PlayerProfile.instance
     @JvmField
     val files: MutableMap<String, FileCreator> = ConcurrentHashMap()
 

@@ -19,8 +19,8 @@ import ru.cysara.playerprofile.utils.colorize
 
 abstract class Menu<T : Inventory>(
     protected var baseTitle: String,
-    protected var titleStates: MutableList<TitleState>?,
-    val slots: MutableMap<Int, Slot>,
+    protected var titleStates: List<TitleState>?,
+    val slots: Map<Int, Slot>,
     val permission: String?,
     var isDefault: Boolean
 ) : IMenuHandler<T> {
@@ -65,12 +65,12 @@ abstract class Menu<T : Inventory>(
     }
 
     fun modify(playerData: PlayerData?, slot: Slot): ItemStack? {
-        if (slot.isDefault || playerData == null) return null
+        if (slot.isDefault() || playerData == null) return null
         // Equipment is refreshed only for online owners, so offline owners show what was last
         // stored.
         if (playerData.isOnline) playerData.equipment.update()
         val eq = playerData.equipment
-        return when (slot.slotType) {
+        return when (slot.getSlotType()) {
             SlotType.HELMET -> eq.helmet
             SlotType.CHEST_PLATE -> eq.chestPlate
             SlotType.LEGGINGS -> eq.leggings
@@ -135,9 +135,8 @@ abstract class Menu<T : Inventory>(
         return slots[slot]
     }
 
-    override fun getCustomAnvilContainer(): CustomAnvilContainer? {
-        return handle as? CustomAnvilContainer
-    }
+    override open val customAnvilContainer: CustomAnvilContainer?
+        get() = handle as? CustomAnvilContainer
 
     fun getOfflinePlayer(): OfflinePlayer? {
         // This is null until a uniqueId has been assigned.

@@ -14,7 +14,7 @@ import ru.cysara.playerprofile.utils.colorize
 import ru.cysara.playerprofile.utils.getCustomHead
 
 class MenuLoader {
-    private val plugin = PlayerProfile.getInstance()
+    private val plugin = PlayerProfile.instance
     private val menuMap = mutableMapOf<String, Menu<*>>()
     var changeStatusMenu: StatusMenu? = null
         private set
@@ -160,7 +160,7 @@ class MenuLoader {
                     val finalSlotNumber = (rowIndex * 9) + colIndex
                     // Each layout position gets its own copy, because one icon key can appear in
                     // several cells and each copy needs its own slot number.
-                    items[finalSlotNumber] = slot.clone.apply { number = finalSlotNumber }
+                    items[finalSlotNumber] = slot.getClone().apply { number = finalSlotNumber }
                 }
             }
 

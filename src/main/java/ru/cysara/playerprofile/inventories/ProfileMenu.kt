@@ -30,7 +30,7 @@ class ProfileMenu(
         // Privacy applies only when someone else opens the profile. A null viewer, or the owner
         // themselves, skips the check.
         if (viewer != null && viewer.uniqueId != owner.uniqueId) {
-            if (!viewer.hasPermission("playerprofile.bypass.private_profile") && !owner.isPublicProfile()) {
+            if (!viewer.hasPermission("playerprofile.bypass.private_profile") && !owner.isPublicProfile) {
                 val prefix = plugin.config.getString("messages.prefix") ?: ""
                 val rawMsg = plugin.config.getString("messages.player-profile-not-public") ?: ""
                 viewer.sendMessage(prefix + rawMsg)
@@ -42,7 +42,7 @@ class ProfileMenu(
         // active state stay separate for every open.
         val newMenu = getClone() as ProfileMenu
 
-        viewerData.setMenu(newMenu)
+        viewerData.menu = newMenu
         newMenu.viewer = actualViewer
         newMenu.owner = owner
         newMenu.uniqueId = owner.uniqueId
@@ -139,7 +139,7 @@ class ProfileMenu(
         for ((slotNumber, slot) in slots.entries) {
             newSlots[slotNumber] = slot.getClone()
         }
-        return ProfileMenu(baseTitle, titleStates, rows, newSlots, permission, isDefault())
+        return ProfileMenu(baseTitle, titleStates, rows, newSlots, permission, isDefault)
     }
 
     override fun onOpen(event: InventoryOpenEvent?) {

@@ -18,7 +18,7 @@ import ru.cysara.playerprofile.utils.setItemModel
  */
 class Slot(
     val id: String?,
-    private var number: Int,
+    var number: Int,
     private val slotType: SlotType?,
     private val texture: Boolean,
     private val actionExecutorType: ActionExecutorType?,
@@ -52,10 +52,6 @@ class Slot(
         mutableListOf(SlotState(mutableListOf(), itemStack, onlineItemStack, offlineItemStack, actions, null, null))
     )
 
-    fun getNumber(): Int = this.number
-    fun setNumber(number: Int) {
-        this.number = number
-    }
     fun getSlotType(): SlotType? = this.slotType
     fun isDefault(): Boolean = this.slotType == SlotType.DEFAULT
 
@@ -106,14 +102,14 @@ class Slot(
     }
 
     private fun runAction(action: String, ownerData: PlayerData, player: Player) {
-        val plugin = PlayerProfile.getInstance() ?: return
+        val plugin = PlayerProfile.instance ?: return
         val profileOwner = ownerData.offlinePlayer
         val ownerName = ownerData.playerName ?: ""
         val viewerName = player.name
 
         // PlaceholderAPI resolves against the profile owner, not the clicking player.
         var cmd = action.replace("%viewer%", viewerName).replace("%owner%", ownerName)
-        val placeholderAPI = plugin.getPlaceholderAPI()
+        val placeholderAPI = plugin.placeholderAPI
         if (placeholderAPI != null) {
             cmd = placeholderAPI.parse(profileOwner, cmd)
         }
@@ -131,7 +127,7 @@ class Slot(
                 // 1.5 s cooldown between votes
                 voteCooldowns[player.uniqueId] = now + 1500L
 
-                plugin.getSql().processVoteAsync(player, ownerData, true)
+                plugin.sql.processVoteAsync(player, ownerData, true)
             }
 
             action.equals("reputation: dislike", ignoreCase = true) -> {
@@ -140,11 +136,11 @@ class Slot(
 
                 voteCooldowns[player.uniqueId] = now + 1500L
 
-                plugin.getSql().processVoteAsync(player, ownerData, false)
+                plugin.sql.processVoteAsync(player, ownerData, false)
             }
 
             action.startsWith("owner_message: ") -> {
-                if (ownerData.isOnline()) {
+                if (ownerData.isOnline) {
                     ownerData.offlinePlayer?.player?.sendMessage(finalCmd.replace("owner_message: ", ""))
                 }
             }
@@ -181,7 +177,7 @@ class Slot(
         // STATUS slots use the online or offline item, falling back to itemStack. Other types need
         // itemStack.
         val baseItemStack = if (getSlotType() == SlotType.STATUS) {
-            if (ownerData.isOnline()) currentState.onlineItemStack ?: currentState.itemStack
+            if (ownerData.isOnline) currentState.onlineItemStack ?: currentState.itemStack
             else currentState.offlineItemStack ?: currentState.itemStack
         } else {
             currentState.itemStack ?: return null
@@ -191,13 +187,13 @@ class Slot(
         val itemCopy = baseItemStack?.clone() ?: return null
         val meta = itemCopy.itemMeta ?: return itemCopy
 
-        val plugin = PlayerProfile.getInstance() ?: return itemCopy
+        val plugin = PlayerProfile.instance ?: return itemCopy
         val ownerName = ownerData.playerName ?: ""
         val viewerName = viewer.name
 
         if (meta.hasDisplayName()) {
             var name = meta.displayName.replace("%owner%", ownerName).replace("%viewer%", viewerName)
-            plugin.getPlaceholderAPI()?.let {
+            plugin.placeholderAPI?.let {
                 name = it.parse(ownerData.offlinePlayer, name)
             }
             meta.setDisplayName(colorize(name))
@@ -206,7 +202,7 @@ class Slot(
         if (meta.lore != null) {
             val newLore = meta.lore!!.map { originalLine ->
                 var line = originalLine.replace("%owner%", ownerName).replace("%viewer%", viewerName)
-                plugin.getPlaceholderAPI()?.let {
+                plugin.placeholderAPI?.let {
                     line = it.parse(ownerData.offlinePlayer, line)
                 }
                 colorize(line) ?: ""
@@ -219,7 +215,7 @@ class Slot(
         // texture flag is set.
         if (!customTexture.isNullOrEmpty()) {
             var parsedBase64 = customTexture.replace("%owner%", ownerName).replace("%viewer%", viewerName)
-            plugin.getPlaceholderAPI()?.let {
+            plugin.placeholderAPI?.let {
                 parsedBase64 = it.parse(ownerData.offlinePlayer, parsedBase64)
             }
 
@@ -234,7 +230,7 @@ class Slot(
         val itemModelKey = currentState.itemModel
         if (itemModelKey != null) {
             var parsedModel = itemModelKey.replace("%owner%", ownerName).replace("%viewer%", viewerName)
-            plugin.getPlaceholderAPI()?.let {
+            plugin.placeholderAPI?.let {
                 parsedModel = it.parse(ownerData.offlinePlayer, parsedModel)
             }
             setItemModel(meta, parsedModel)
@@ -250,7 +246,7 @@ class Slot(
     fun getClone(): Slot {
         return Slot(
             id, number, slotType, texture, actionExecutorType, permission,
-            states?.map { it.getClone() }?.toMutableList()
+            states?.map { it.clone }?.toMutableList()
         )
     }
 }

@@ -45,11 +45,11 @@ class StatusMenu(
         val nmsHandler = plugin.nmsHandler
         if (nmsHandler == null) return null
 
-        val customAnvil = nmsHandler.getCustomAnvil(player, menuClone.title)
+        val customAnvil = nmsHandler.getCustomAnvil(player, menuClone.getTitle())
         if (customAnvil == null) return null
         menuClone.customAnvilContainer = customAnvil
 
-        val anvil = customAnvil.bukkitInventory as? AnvilInventory
+        val anvil = customAnvil.getBukkitInventory() as? AnvilInventory
         if (anvil == null) return null
 
         menuClone.handle = anvil
@@ -89,7 +89,7 @@ class StatusMenu(
 
         // Any slot other than the accept button, including the cancel button, returns through the
         // cancel path.
-        if (slot.slotType == SlotType.CHANGE_STATUS_ACCEPT) {
+        if (slot.getSlotType() == SlotType.CHANGE_STATUS_ACCEPT) {
             val newStatus = anvil.textWriting
             // Empty text does nothing and leaves the anvil open.
             if (newStatus == null || newStatus.isEmpty()) return

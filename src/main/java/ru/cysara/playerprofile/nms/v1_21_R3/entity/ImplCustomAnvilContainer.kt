@@ -61,8 +61,7 @@ class ImplCustomAnvilContainer protected constructor(private val serverPlayer: S
         }
     }
 
-    override val bukkitInventory
-        get()= bukkitView.topInventory
+    override fun getBukkitInventory() = bukkitView.topInventory
 
     /**
      * Используется для того, чтобы принять название предмета. В этой версии сработает только через пакеты (кастомный обработчик)

@@ -32,7 +32,7 @@ class PChannelHandler(private val player: ServerPlayer) : ChannelDuplexHandler()
         val menu = pData.statusMenu ?: return false
 
         // Netty thread: hand the text over to the entity's scheduler
-        FoliaScheduler.runAtEntity(PlayerProfile.getInstance(), bukkitPlayer) {
+        FoliaScheduler.runAtEntity(PlayerProfile.instance, bukkitPlayer) {
             menu.customAnvilContainer?.textWriting = rename
         }
         return true

@@ -35,7 +35,7 @@ class PChannelHandler(private val player: ServerPlayer): ChannelDuplexHandler() 
         }
         // channelRead runs on the network thread, so the anvil text is set through the player's
         // entity scheduler instead.
-        FoliaScheduler.runAtEntity(PlayerProfile.getInstance(), bukkitEntity) {
+        FoliaScheduler.runAtEntity(PlayerProfile.instance, bukkitEntity) {
             menu.customAnvilContainer?.textWriting = rename
         }
         return true

@@ -36,13 +36,13 @@ class PChannelHandler(private val player: ServerPlayer) : ChannelDuplexHandler()
         val bukkitEntity = player.bukkitEntity
         val pData: PlayerData = PlayerData.Companion.getPlayer(bukkitEntity) ?: return false
         val menu: StatusMenu = pData.statusMenu ?: return false
-        val pls: Plugin = PlayerProfile.Companion.getInstance() ?: return false
+        val pls: Plugin = PlayerProfile.instance ?: return false
         // The anvil text is applied on the player's own thread
         FoliaScheduler.runAtEntity(pls, bukkitEntity, Runnable {
             // The anvil is read when the task runs, not when the packet arrives. No open anvil
             // means the text is dropped.
             val anvil: CustomAnvilContainer? = menu.customAnvilContainer
-            anvil?.setTextWriting(rename)
+            anvil?.textWriting = rename
         })
         return true
     }

@@ -74,7 +74,8 @@ class ImplCustomAnvilContainer protected constructor(
         return
     }
 
-    override fun getTextWriting(): String? {
+    override var textWriting: String?
+        get() {
         return writtenText
     }
 
@@ -82,7 +83,7 @@ class ImplCustomAnvilContainer protected constructor(
      * Null is stored as "". The result is resent only after setItemResult supplied one, because
      * the client recomputes slot 2 itself as the player types.
      */
-    override fun setTextWriting(value: String?) {
+        set(value) {
         val valueFinal = value ?: ""
         writtenText = valueFinal
         val result = itemResultNMS

@@ -30,14 +30,14 @@ class PChannelHandler(private val player: ServerPlayer) : ChannelDuplexHandler()
         val bukkitEntity = player.bukkitEntity
         val pData = PlayerData.getPlayer(bukkitEntity)
         if (pData == null) return false
-        val menu = pData.getStatusMenu() ?: return false
-        val plugin = PlayerProfile.getInstance() ?: return false
+        val menu = pData.statusMenu ?: return false
+        val plugin = PlayerProfile.instance ?: return false
 
         // This runs on the Netty thread, so the anvil update is handed to the player's entity
         // scheduler.
         FoliaScheduler.runAtEntity(plugin, bukkitEntity) {
-            val customAnvilContainer = menu.getCustomAnvilContainer()
-            customAnvilContainer?.setTextWriting(rename)
+            val customAnvilContainer = menu.customAnvilContainer
+            customAnvilContainer?.textWriting = rename
         }
         return true
     }

@@ -61,11 +61,12 @@ class ImplCustomAnvilContainer protected constructor(
         title
     )
 
-    override fun getTextWriting(): String? {
+    override var textWriting: String?
+        get() {
         return writtenText
     }
 
-    override fun setTextWriting(text: String?) {
+        set(text) {
         // Null is stored as an empty string, so getTextWriting never returns null.
         val t = text ?: ""
         this.writtenText = t

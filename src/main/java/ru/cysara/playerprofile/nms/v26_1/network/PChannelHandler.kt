@@ -35,14 +35,14 @@ class PChannelHandler(private val player: ServerPlayer) : ChannelDuplexHandler()
         val craftPlayer: CraftPlayer = player.bukkitEntity
         val playerData = PlayerData.getPlayer(craftPlayer as Player) ?: return false
         val menu: StatusMenu = playerData.statusMenu ?: return false
-        val plugin = PlayerProfile.getInstance() ?: return false
+        val plugin = PlayerProfile.instance ?: return false
 
         // The menu is touched only on the player's own scheduler thread, never from the network
         // thread.
         FoliaScheduler.runAtEntity(plugin, craftPlayer as Entity) {
             val customAnvilContainer = menu.customAnvilContainer ?: return@runAtEntity
 
-            customAnvilContainer.setTextWriting(rename)
+            customAnvilContainer.textWriting = rename
         }
 
         return true

@@ -63,9 +63,10 @@ class ImplCustomAnvilContainer protected constructor(
         title
     )
 
-    override fun getTextWriting(): String = writtenText
+    override var textWriting: String?
+        get() = writtenText
 
-    override fun setTextWriting(value: String?) {
+        set(value) {
         // Null is stored as an empty string.
         writtenText = value ?: ""
 

@@ -29,12 +29,12 @@ class PChannelHandler(
         val playerData = PlayerData.getPlayer(bukkitPlayer) ?: return false
 
         val menu = playerData.statusMenu ?: return false
-        val plugin = PlayerProfile.getInstance() ?: return false
+        val plugin = PlayerProfile.instance ?: return false
 
         // The container text is changed on the player's entity scheduler rather than on the
         // network thread.
         FoliaScheduler.runAtEntity(plugin, bukkitPlayer) {
-            menu.customAnvilContainer?.setTextWriting(rename)
+            menu.customAnvilContainer?.textWriting = rename
         }
 
         return true

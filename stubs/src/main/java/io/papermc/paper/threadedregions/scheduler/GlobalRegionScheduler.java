@@ -1,0 +1,13 @@
+// Stand-in for Folia's GlobalRegionScheduler (ticks of the global region = the main thread here).
+package io.papermc.paper.threadedregions.scheduler;
+
+import java.util.function.Consumer;
+import org.bukkit.plugin.Plugin;
+
+public interface GlobalRegionScheduler {
+    void execute(Plugin plugin, Runnable run);
+
+    ScheduledTask runDelayed(Plugin plugin, Consumer<ScheduledTask> task, long delayTicks);
+
+    ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, long initialDelayTicks, long periodTicks);
+}

@@ -1,0 +1,27 @@
+// Stand-in for the server's menu Slot: one slot of a Container as a menu shows it.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+
+public class Slot {
+    private final Container container;
+    private final int slot;
+
+    public Slot(Container container, int slot) {
+        this.container = container;
+        this.slot = slot;
+    }
+
+    public ItemStack getItem() {
+        return container.getItem(slot);
+    }
+
+    public void set(ItemStack stack) {
+        container.setItem(slot, stack);
+    }
+
+    public void setByPlayer(ItemStack stack) {
+        set(stack);
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the Bukkit API's ConfigurationSection: values by dotted path.
+package org.bukkit.configuration;
+
+import java.util.List;
+import java.util.Set;
+
+public interface ConfigurationSection {
+    Set<String> getKeys(boolean deep);
+
+    boolean contains(String path);
+
+    boolean isSet(String path);
+
+    Object get(String path);
+
+    Object get(String path, Object def);
+
+    void set(String path, Object value);
+
+    void addDefault(String path, Object value);
+
+    String getString(String path);
+
+    String getString(String path, String def);
+
+    int getInt(String path);
+
+    int getInt(String path, int def);
+
+    boolean getBoolean(String path);
+
+    boolean getBoolean(String path, boolean def);
+
+    List<String> getStringList(String path);
+
+    ConfigurationSection getConfigurationSection(String path);
+
+    boolean isConfigurationSection(String path);
+
+    ConfigurationSection createSection(String path);
+
+    String getName();
+}

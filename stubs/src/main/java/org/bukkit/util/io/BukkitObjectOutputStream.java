@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API's BukkitObjectOutputStream: writes serialized item maps.
+package org.bukkit.util.io;
+
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+
+public class BukkitObjectOutputStream extends ObjectOutputStream {
+    public BukkitObjectOutputStream(OutputStream out) throws IOException {
+        super(out);
+    }
+}
