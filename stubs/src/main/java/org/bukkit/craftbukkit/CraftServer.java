@@ -174,6 +174,7 @@ public final class CraftServer implements Server {
         OtherPlugins.reset();
         running = true;
         mainThread = new Thread(this::mainLoop, "Server thread");
+        mainThread.setDaemon(true);
         mainThread.start();
         onMain(() -> {
             loadPlugins();
@@ -199,7 +200,7 @@ public final class CraftServer implements Server {
         String[] w = l.strip().split("\\s+");
         if (w[0].equals("stop")) {
             stop();
-        } else if (w[0].equals("wait") && w.length > 1) {
+        } else if (w[0].equals("wait") && w.length > 1 && w[1].matches("\\d+")) {
             waitTicks(Long.parseLong(w[1]));
         } else {
             onMain(() -> {
@@ -260,7 +261,7 @@ public final class CraftServer implements Server {
     }
 
     private void onMain(Runnable r) {
-        if (Thread.currentThread() == mainThread) {
+        if (Thread.currentThread() == mainThread || mainThread == null || !mainThread.isAlive()) {
             r.run();
             return;
         }

@@ -43,18 +43,22 @@ public class CraftInventoryAnvil extends CraftInventory implements AnvilInventor
         menu.getSlot(index).set(CraftItemStack.asNMSCopy(item));
     }
 
+    @Override
     public int getRepairCost() {
         return repairCost;
     }
 
+    @Override
     public void setRepairCost(int repairCost) {
         this.repairCost = repairCost;
     }
 
+    @Override
     public int getMaximumRepairCost() {
         return maximumRepairCost;
     }
 
+    @Override
     public void setMaximumRepairCost(int maximumRepairCost) {
         this.maximumRepairCost = maximumRepairCost;
     }
