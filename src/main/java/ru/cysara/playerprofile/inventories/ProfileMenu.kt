@@ -42,7 +42,7 @@ class ProfileMenu(
         // active state stay separate for every open.
         val newMenu = getClone() as ProfileMenu
 
-        viewerData.menu = newMenu
+        owner.menu = newMenu
         newMenu.viewer = actualViewer
         newMenu.owner = owner
         newMenu.uniqueId = owner.uniqueId
