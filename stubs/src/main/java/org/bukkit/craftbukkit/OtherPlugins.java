@@ -12,7 +12,6 @@ import net.momirealms.craftengine.bukkit.api.event.CraftEngineReloadEvent;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
-import org.bukkit.NamespacedKey;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.event.Event;
 import org.bukkit.inventory.ItemStack;
@@ -79,10 +78,6 @@ public final class OtherPlugins {
             if (display != null) {
                 meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', display));
             }
-            String model = data.getString("model");
-            if (model != null) {
-                meta.setItemModel(NamespacedKey.fromString(model));
-            }
             item.setItemMeta(meta);
         }
         return item;
@@ -99,7 +94,7 @@ public final class OtherPlugins {
 
     /**
      * A fresh item for what the player wears in the first of the given cosmetics keys that is set
-     * (`cosmetics: {Name: {KEY: MATERIAL or custom item id}}`), or null.
+     * (`cosmetics: {Name: {KEY: MATERIAL}}`), or null.
      */
     public static ItemStack cosmetic(String pluginName, String playerName, String... keys) {
         ConfigurationSection cosmetics = section("cosmetics");
@@ -115,11 +110,7 @@ public final class OtherPlugins {
             if (value == null) {
                 continue;
             }
-            try {
-                return new ItemStack(Material.valueOf(value.toUpperCase(Locale.ROOT)));
-            } catch (IllegalArgumentException notAMaterial) {
-                return buildItem(value);
-            }
+            return new ItemStack(Material.valueOf(value.toUpperCase(Locale.ROOT)));
         }
         return null;
     }
