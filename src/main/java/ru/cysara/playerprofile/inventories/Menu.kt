@@ -135,7 +135,7 @@ abstract class Menu<T : Inventory>(
         return slots[slot]
     }
 
-    override open val customAnvilContainer: CustomAnvilContainer?
+    open override val customAnvilContainer: CustomAnvilContainer?
         get() = handle as? CustomAnvilContainer
 
     fun getOfflinePlayer(): OfflinePlayer? {
