@@ -7,7 +7,7 @@ import java.util.List;
 public abstract class Command {
     private final String name;
     private final List<String> aliases;
-    private String permission;
+    private final String permission;
 
     protected Command(String name, List<String> aliases, String permission) {
         this.name = name;
@@ -18,7 +18,6 @@ public abstract class Command {
     public String getName() { return name; }
     public List<String> getAliases() { return aliases; }
     public String getPermission() { return permission; }
-    public void setPermission(String permission) { this.permission = permission; }
 
     public abstract boolean execute(CommandSender sender, String label, String[] args);
 

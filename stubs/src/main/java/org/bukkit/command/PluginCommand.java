@@ -18,7 +18,6 @@ public final class PluginCommand extends Command {
     }
 
     public Plugin getPlugin() { return owner; }
-    public CommandExecutor getExecutor() { return executor; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
     public TabCompleter getTabCompleter() { return tabCompleter; }
     public void setTabCompleter(TabCompleter completer) { this.tabCompleter = completer; }

@@ -3,7 +3,6 @@ package org.bukkit.entity;
 
 import io.papermc.paper.threadedregions.scheduler.EntityScheduler;
 import java.util.UUID;
-import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.metadata.Metadatable;
@@ -13,7 +12,6 @@ public interface Entity extends Metadatable, CommandSender {
 
     World getWorld();
 
-    Location getLocation();
 
     EntityScheduler getScheduler();
 }

@@ -35,13 +35,6 @@ public class ItemStack implements Cloneable {
         return type;
     }
 
-    public void setType(Material type) {
-        this.type = Objects.requireNonNull(type, "type");
-        if (meta != null) {
-            meta = meta.asMetaFor(type);
-        }
-    }
-
     public int getAmount() {
         return amount;
     }
@@ -78,10 +71,6 @@ public class ItemStack implements Cloneable {
         if (meta != null) {
             meta.addEnchant(enchantment, level, true);
         }
-    }
-
-    public Map<Enchantment, Integer> getEnchantments() {
-        return meta == null ? new LinkedHashMap<>() : meta.getEnchants();
     }
 
     public Map<String, Object> serialize() {

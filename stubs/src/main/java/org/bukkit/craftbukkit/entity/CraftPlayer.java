@@ -7,7 +7,6 @@ import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
 import java.util.UUID;
 import java.util.function.Consumer;
 import net.minecraft.server.level.ServerPlayer;
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.CraftServer;
@@ -63,7 +62,6 @@ public class CraftPlayer implements Player {
     @Override public void setSneaking(boolean sneak) { sneaking = sneak; }
     @Override public boolean hasMetadata(String key) { return false; }
     @Override public World getWorld() { return server.getWorld(); }
-    @Override public Location getLocation() { return new Location(server.getWorld(), 0, 64, 0); }
     @Override public void sendMessage(String message) { server.print("[" + name + "] " + message); }
     @Override public boolean hasPermission(String permission) { return server.hasPermission(this, permission); }
     @Override public boolean performCommand(String command) { return server.dispatchCommand(this, command); }
@@ -152,7 +150,7 @@ public class CraftPlayer implements Player {
         else if (current == null) action = cursor == null ? InventoryAction.NOTHING : InventoryAction.PLACE_ALL;
         else action = cursor == null ? InventoryAction.PICKUP_ALL : InventoryAction.SWAP_WITH_CURSOR;
 
-        InventoryClickEvent event = new InventoryClickEvent(view, rawSlot, clicked, slot, action, shift);
+        InventoryClickEvent event = new InventoryClickEvent(view, clicked, slot, action, shift);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled() || openView != view) return;
 

@@ -8,16 +8,14 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends InventoryEvent implements Cancellable {
-    private final int rawSlot;
     private final int slot;
     private final Inventory clicked;
     private final InventoryAction action;
     private final boolean shift;
     private boolean cancelled;
 
-    public InventoryClickEvent(InventoryView view, int rawSlot, Inventory clicked, int slot, InventoryAction action, boolean shift) {
+    public InventoryClickEvent(InventoryView view, Inventory clicked, int slot, InventoryAction action, boolean shift) {
         super(view);
-        this.rawSlot = rawSlot;
         this.clicked = clicked;
         this.slot = slot;
         this.action = action;
@@ -27,7 +25,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     public HumanEntity getWhoClicked() { return transaction.getPlayer(); }
     public Inventory getClickedInventory() { return clicked; }
     public int getSlot() { return slot; }
-    public int getRawSlot() { return rawSlot; }
     public InventoryAction getAction() { return action; }
     public boolean isShiftClick() { return shift; }
 

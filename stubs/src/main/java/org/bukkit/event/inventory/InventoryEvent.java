@@ -11,6 +11,4 @@ public abstract class InventoryEvent extends Event {
     protected InventoryEvent(InventoryView view) { this.transaction = view; }
 
     public Inventory getInventory() { return transaction.getTopInventory(); }
-
-    public InventoryView getView() { return transaction; }
 }
