@@ -5,6 +5,8 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import org.junit.jupiter.params.ParameterizedTest
+import org.junit.jupiter.params.provider.ValueSource
 
 class ProfileTest {
     @TempDir
@@ -56,7 +58,7 @@ class ProfileTest {
               owner: {conditions: [is_owner], material: GOLD_INGOT}
               viewer: {conditions: [is_viewer], material: IRON_INGOT}
           j: {material: PLAYER_HEAD, texture: '$skin'}
-          k: {material: PLAYER_HEAD, texture: 'http://textures.minecraft.net/texture/def'}
+          k: {material: PLAYER_HEAD, display: '&e%viewer%', texture: 'http://textures.minecraft.net/texture/def-%viewer%'}
           l: {material: PAPER, item-model: 'minecraft:custom/ruby'}
           m: {type: HELMET, material: GRAY_STAINED_GLASS_PANE, display: 'No helmet'}
           n:
@@ -65,18 +67,19 @@ class ProfileTest {
             offline: {material: GRAY_DYE, display: 'Off'}
     """.trimIndent()
 
-    private fun start() = StandIn(dir) { File(it, "menus/menu.yml").apply { parentFile.mkdirs() }.writeText(menu) }
+    private fun start(version: String = "1.21.11") = StandIn(dir, "version: $version-R0.1-SNAPSHOT\n") { File(it, "menus/menu.yml").apply { parentFile.mkdirs() }.writeText(menu) }
 
-    @Test
-    fun `own profile shows title state, colours, conditions, heads, models and equipment`() {
-        val server = start()
+    @ParameterizedTest
+    @ValueSource(strings = ["1.21.11", "26.1"])
+    fun `own profile shows title state, colours, conditions, heads, models and equipment`(version: String) {
+        val server = start(version)
         val out = server.run("join Alice", "equip Alice head IRON_HELMET", "as Alice pp")
         server.stop()
 
         assertTrue(out.contains("[Alice] opened CHEST \"§cOwn§r §x§0§0§f§f§0§0Alice\""), out)
         for (line in listOf("0: STONE \"§cStone §lbold§r §x§0§0§f§f§0§0hex\"", "7: DIRT", "8: GOLD_INGOT",
                 "9: PLAYER_HEAD {skin=http://textures.minecraft.net/texture/abc}",
-                "10: PLAYER_HEAD {skin=http://textures.minecraft.net/texture/def}",
+                "10: PLAYER_HEAD \"§eAlice\" {skin=http://textures.minecraft.net/texture/def-Alice}",
                 "11: PAPER {model=minecraft:custom/ruby}", "12: IRON_HELMET", "13: LIME_DYE \"On\"")) {
             assertTrue(out.contains("  $line\n"), line + "\n" + out)
         }

@@ -185,7 +185,7 @@ class Slot(
 
         // The state's item is cloned so placeholder text never overwrites it.
         val itemCopy = baseItemStack?.clone() ?: return null
-        val meta = itemCopy.itemMeta ?: return itemCopy
+        var meta = itemCopy.itemMeta ?: return itemCopy
 
         val plugin = PlayerProfile.instance ?: return itemCopy
         val ownerName = ownerData.playerName ?: ""
@@ -219,9 +219,10 @@ class Slot(
                 parsedBase64 = it.parse(ownerData.offlinePlayer, parsedBase64)
             }
 
+            itemCopy.itemMeta = meta
             val headItem = getCustomHead(itemCopy, parsedBase64)
             if (headItem != null) {
-                itemCopy.itemMeta = headItem.itemMeta
+                meta = headItem.itemMeta
             }
         } else if (meta is SkullMeta && !texture) {
             meta.setOwningPlayer(ownerData.offlinePlayer)

@@ -213,7 +213,7 @@ fun setItemModel(meta: ItemMeta?, modelKey: String?) {
 }
 
 /**
- * Checks if the server version is 1.18.2, 1.19, 1.20 or 1.21.
+ * Checks if the server version is 1.18.2, 1.19, 1.20, 1.21 or 26.x.
  */
 fun isLastVersion(): Boolean {
     val version = serverVersion
@@ -221,5 +221,6 @@ fun isLastVersion(): Boolean {
     return version.contains("1.18.2") || 
            version.contains("1.19") || 
            version.contains("1.20") || 
-           version.contains("1.21")
+           version.contains("1.21") ||
+           version.startsWith("26.")
 }
