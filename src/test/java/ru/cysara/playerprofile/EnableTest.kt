@@ -15,13 +15,14 @@ class EnableTest {
     @Test
     fun `enable writes the files and the database and pp opens the profile`() {
         val server = StandIn(dir)
-        val out = server.run("join Alice", "equip Alice head DIAMOND_HELMET", "as Alice pp", "pp help")
+        val out = server.run("join Alice", "equip Alice head DIAMOND_HELMET", "as Alice pp", "pp help", "pp reload")
         server.stop()
 
         assertTrue(out.contains("[Alice] opened CHEST \"§8Your profile\""), out)
         assertTrue(out.contains("  10: DIAMOND_HELMET\n"), out)
         assertTrue(out.contains("  46: LIGHT_GRAY_STAINED_GLASS_PANE \"§7Nothing in the off hand\""), out)
         assertTrue(out.contains("[console] §b/pp reload"), out)
+        assertTrue(server.output.lines().count { it.endsWith("Loading menu file: menu.yml") } == 1, server.output)
         for (name in listOf("config.yml", "status.yml", "themes.yml", "menus/menu.yml", "players.db")) {
             assertTrue(File(server.dataFolder, name).exists(), name)
         }

@@ -158,14 +158,18 @@ class ProfileTest {
     fun `reload and help answer players and the console`() {
         val server = start()
         val refused = server.run("join Bob", "as Bob pp reload", "as Bob pp help")
-        File(server.dataFolder, "menus/menu.yml").writeText(menu.replace("&8Profile of %owner%", "&8Edited %owner%"))
-        val reloaded = server.run("pp reload", "join Alice", "perm Bob playerprofile.open.others", "as Bob pp Alice", "as Alice pp help")
+        File(server.dataFolder, "menus/menu.yml").writeText(menu.replace("&8Profile of %owner%", "&8Edited %owner%")
+            .replace("material: BARRIER", "material: BARIER"))
+        File(server.dataFolder, "config.yml").apply { writeText(readText().replace("shift-rc-open-profile: true", "shift-rc-open-profile: false")) }
+        val reloaded = server.run("pp reload", "join Alice", "interact Bob Alice sneak", "perm Bob playerprofile.open.others",
+            "as Bob pp Alice", "as Alice pp help")
         server.stop()
 
         assertTrue(refused.contains("[Bob] §8[§bPlayerProfile§8] §r§cNo permissions."), refused)
         assertTrue(refused.contains("[Bob] §b/pp change-status") && !refused.contains("/pp reload"), refused)
         assertTrue(reloaded.contains("[console] §8[§bPlayerProfile§8] §r§aConfiguration reloaded successfully!"), reloaded)
-        assertTrue(reloaded.contains("[Bob] opened CHEST \"§8Edited Alice\""), reloaded)
+        assertTrue(reloaded.lines().count { it == "[Bob] opened CHEST \"§8Edited Alice\"" } == 1, reloaded)
+        assertTrue(reloaded.contains("  4: CLOCK\n") && !reloaded.contains("  5: "), reloaded)
     }
 
     @Test

@@ -3,7 +3,6 @@ package ru.cysara.playerprofile.commands
 import org.bukkit.Bukkit
 import org.bukkit.command.CommandExecutor
 import org.bukkit.command.CommandSender
-import org.bukkit.command.ConsoleCommandSender
 import org.bukkit.command.TabCompleter
 import org.bukkit.entity.Player
 
@@ -12,8 +11,8 @@ import ru.cysara.playerprofile.data.PlayerData
 import ru.cysara.playerprofile.utils.colorize
 
 /**
- * Handles /pp: console senders only get reload and help, while players also get theme, visibility
- * and status actions and can open profiles.
+ * Handles /pp: senders other than players only get reload and help, while players also get theme,
+ * visibility and status actions and can open profiles.
  */
 class Command : CommandExecutor, TabCompleter {
 
@@ -31,7 +30,7 @@ class Command : CommandExecutor, TabCompleter {
         val prefix = config.getString("messages.prefix") ?: ""
 
         // --- CONSOLE SENDER LOGIC ---
-        if (sender is ConsoleCommandSender) {
+        if (sender !is Player) {
             if (args.isNotEmpty()) {
                 when (args[0].lowercase()) {
                     "reload" -> {
@@ -49,7 +48,7 @@ class Command : CommandExecutor, TabCompleter {
             return true
         }
 
-        // From here on, any sender that is not the console is treated as a player.
+        // From here on, the sender is a player.
         val player = sender as Player
 
         // --- PLAYER SENDER LOGIC ---
@@ -167,6 +166,10 @@ class Command : CommandExecutor, TabCompleter {
         currentPlugin.menuLoader?.loadStatusMenu()
         currentPlugin.menuLoader?.load()
         currentPlugin.isOfflinePlayers = currentPlugin.getConfig().getBoolean("offline-players")
+        currentPlugin.isShiftOpenProfile = currentPlugin.getConfig().getBoolean("shift-rc-open-profile")
+        currentPlugin.minStatusLength = currentPlugin.getConfig().getInt("status-settings.min-length")
+        currentPlugin.maxStatusLength = currentPlugin.getConfig().getInt("status-settings.max-length")
+        currentPlugin.cosmeticsProviderType = currentPlugin.getConfig().getString("cosmetics-provider")?.uppercase()
         currentPlugin.defaultStatus = currentPlugin.status.getString("default-status")
         val reloaded = currentPlugin.getConfig().getString("messages.reload") ?: "Reloaded!"
         sender.sendMessage(prefix + reloaded)

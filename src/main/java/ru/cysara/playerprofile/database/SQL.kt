@@ -228,7 +228,7 @@ class SQL(private val plugin: PlayerProfile) {
         }
 
         FoliaScheduler.runAsync(plugin) {
-            transaction {
+            synchronized(targetData) { transaction {
                 val existingVote = ReputationTable.selectAll()
                     .where { (ReputationTable.voterUuid eq voterId) and (ReputationTable.targetUuid eq targetId) }
                     .singleOrNull()
@@ -272,7 +272,7 @@ class SQL(private val plugin: PlayerProfile) {
                     it[likes] = targetData.likes
                     it[dislikes] = targetData.dislikes
                 }
-            }
+            } }
 
             // Runs only after the transaction block has returned, so the cache is cleared once the
             // new counts are written.

@@ -27,7 +27,7 @@ class FileMenus {
         // Without a menus folder, only the default menu file is created, copied from a bundled
         // resource if one exists.
         if (!path.exists()) {
-            pluginInstance.logger.info("Loading menu file: menu.yml"); files["menus/menu.yml"] = FileCreator(pluginInstance, "menus/menu"); return
+            pluginInstance.logger.info("Loading menu file: menu.yml"); files["menu.yml"] = FileCreator(pluginInstance, "menus/menu"); return
         }
         // Only direct entries of the folder are loaded. A null from listFiles() loads nothing.
         path.listFiles()?.forEach { file -> pluginInstance.logger.info("Loading menu file: ${file.name}"); files[file.name] = FileCreator(pluginInstance, "menus/${file.name}") }
@@ -50,7 +50,7 @@ class FileMenus {
         val pluginInstance = plugin ?: return
         val path = File(pluginInstance.dataFolder, "menus")
         if (!path.exists()) {
-            pluginInstance.logger.info("Loading menu file: menu.yml"); files["menus/menu.yml"] = FileCreator(pluginInstance, "menus/menu"); return
+            pluginInstance.logger.info("Loading menu file: menu.yml"); files["menu.yml"] = FileCreator(pluginInstance, "menus/menu"); return
         }
         // Entries whose file is gone from disk are removed through the iterator, and the rest
         // reload in place.

@@ -242,9 +242,9 @@ class MenuLoader {
         when {
             section.contains("material") -> {
                 val materialStr = section.getString("material")?.uppercase() ?: "AIR"
-                // An unknown material name throws from valueOf and is not caught in this method.
-                val material = Material.valueOf(materialStr)
-                item = ItemStack(material, section.getInt("amount", 1))
+                // An unknown material name leaves the item null, so it becomes air below.
+                val material = runCatching { Material.valueOf(materialStr) }.getOrNull()
+                item = material?.let { ItemStack(it, section.getInt("amount", 1)) }
             }
             section.contains("item-adder") -> {
                 item = plugin?.itemsAdder?.getCustomItemStack(section.getString("item-adder"))

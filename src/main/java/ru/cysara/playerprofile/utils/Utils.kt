@@ -47,9 +47,9 @@ private fun parseMiniMessage(text: String): String {
             .build()
             .serialize(component)
     } catch (t: Throwable) {
-        // Any failure, including a parse error on one message, turns MiniMessage off for all later
-        // calls.
-        miniMessageSupported = false
+        // Only a missing MiniMessage turns it off for later calls; a parse error on one message
+        // keeps it on.
+        if (miniMessageSupported == null) miniMessageSupported = false
         text
     }
 }
@@ -177,7 +177,7 @@ fun getCustomHead(itemStack: ItemStack?, texture: String?): ItemStack? {
         } else {
             // Legacy way via reflection for older versions
             val gameProfile = com.mojang.authlib.GameProfile(UUID.randomUUID(), null)
-            gameProfile.properties().put("textures", com.mojang.authlib.properties.Property("textures", texture))
+            gameProfile.properties.put("textures", com.mojang.authlib.properties.Property("textures", texture))
             
             val profileField = meta.javaClass.getDeclaredField("profile")
             profileField.isAccessible = true

@@ -1,12 +1,17 @@
-// Stand-in for Mojang authlib's GameProfile: id, name and properties of a player (old head-texture path).
+// Stand-in for Mojang authlib's GameProfile as older servers ship it: a player's profile and its properties (old head-texture path).
 package com.mojang.authlib;
 
 import java.util.UUID;
 
 import com.mojang.authlib.properties.PropertyMap;
 
-public record GameProfile(UUID id, String name, PropertyMap properties) {
+public class GameProfile {
+    private final PropertyMap properties = new PropertyMap();
+
     public GameProfile(UUID id, String name) {
-        this(id, name, new PropertyMap());
+    }
+
+    public PropertyMap getProperties() {
+        return properties;
     }
 }
