@@ -49,7 +49,7 @@ class Command : CommandExecutor, TabCompleter {
         }
 
         // From here on, the sender is a player.
-        val player = sender as Player
+        val player = sender
 
         // --- PLAYER SENDER LOGIC ---
         if (args.isNotEmpty()) {

@@ -7,7 +7,6 @@ import org.bukkit.event.inventory.InventoryClickEvent
 import org.bukkit.event.inventory.InventoryCloseEvent
 import org.bukkit.event.inventory.InventoryDragEvent
 import org.bukkit.event.inventory.InventoryType
-import org.bukkit.inventory.AnvilInventory
 import ru.cysara.playerprofile.data.PlayerData
 import ru.cysara.playerprofile.inventories.ProfileMenu
 import ru.cysara.playerprofile.inventories.handlers.StatusMenu
@@ -52,7 +51,7 @@ class InventoryListener : Listener {
 
         // Drags touching the status menu or a ProfileMenu are always cancelled, so items cannot be
         // moved into them.
-        if (playerData.statusMenu?.handle as AnvilInventory? == currentInventory) {
+        if (playerData.statusMenu?.handle == currentInventory) {
             event.isCancelled = true
             return
         }

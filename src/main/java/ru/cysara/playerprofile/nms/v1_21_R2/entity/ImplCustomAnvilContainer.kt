@@ -58,8 +58,8 @@ class ImplCustomAnvilContainer : AnvilMenu, CustomAnvilContainer {
   constructor(player: Player, title: String?) : this(
     (player as CraftPlayer).handle,
     (player.world as CraftWorld).handle,
-    (player as CraftPlayer).handle.nextContainerCounter(),
-    (player as CraftPlayer).handle.inventory, title
+    player.handle.nextContainerCounter(),
+    player.handle.inventory, title
   ) {
   }
 

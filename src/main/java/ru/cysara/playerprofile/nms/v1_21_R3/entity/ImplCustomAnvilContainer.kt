@@ -34,8 +34,8 @@ class ImplCustomAnvilContainer protected constructor(private val serverPlayer: S
     constructor(player: Player, title: String?) : this(
         (player as CraftPlayer).handle,
         (player.world as CraftWorld).handle,
-        (player as CraftPlayer).handle.nextContainerCounter(),
-        (player as CraftPlayer).handle.inventory,
+        player.handle.nextContainerCounter(),
+        player.handle.inventory,
         title
     )
 

@@ -54,9 +54,9 @@ class ImplCustomAnvilContainer protected constructor(
 
     constructor(player: Player, title: String?) : this(
         (player as CraftPlayer).handle,
-        ((player as CraftPlayer).world as CraftWorld).handle,
-        (player as CraftPlayer).handle.nextContainerCounter(),
-        (player as CraftPlayer).handle.getInventory(),
+        (player.world as CraftWorld).handle,
+        player.handle.nextContainerCounter(),
+        player.handle.getInventory(),
         title
     )
 

@@ -20,8 +20,7 @@ class PChannelHandler(private val player: ServerPlayer) : ChannelDuplexHandler()
 
     override fun channelRead(ctx: ChannelHandlerContext?, msg: Any) {
         if (msg is ServerboundRenameItemPacket) {
-            val packet = msg as ServerboundRenameItemPacket
-            handleAnvilItemName(packet.name)
+            handleAnvilItemName(msg.name)
         }
         // The message is always forwarded, so the server still handles the rename packet after the
         // anvil text is taken from it.

@@ -56,8 +56,8 @@ class ImplCustomAnvilContainer protected constructor(
     constructor(player: Player, title: String?) : this(
         (player as CraftPlayer).getHandle(),
         (player.world as CraftWorld).handle,
-        (player as CraftPlayer).handle.nextContainerCounter(),
-        (player as CraftPlayer).handle.inventory,
+        player.handle.nextContainerCounter(),
+        player.handle.inventory,
         title
     )
 

@@ -6,8 +6,6 @@ import io.netty.channel.ChannelPromise
 import net.minecraft.network.protocol.game.ServerboundRenameItemPacket
 import net.minecraft.server.level.ServerPlayer
 import org.bukkit.craftbukkit.entity.CraftPlayer
-import org.bukkit.entity.Entity
-import org.bukkit.entity.Player
 import ru.cysara.playerprofile.PlayerProfile
 import ru.cysara.playerprofile.data.PlayerData
 import ru.cysara.playerprofile.inventories.handlers.StatusMenu
@@ -33,13 +31,13 @@ class PChannelHandler(private val player: ServerPlayer) : ChannelDuplexHandler()
 
     private fun handleAnvilItemName(rename: String): Boolean {
         val craftPlayer: CraftPlayer = player.bukkitEntity
-        val playerData = PlayerData.getPlayer(craftPlayer as Player) ?: return false
+        val playerData = PlayerData.getPlayer(craftPlayer) ?: return false
         val menu: StatusMenu = playerData.statusMenu ?: return false
         val plugin = PlayerProfile.instance ?: return false
 
         // The menu is touched only on the player's own scheduler thread, never from the network
         // thread.
-        FoliaScheduler.runAtEntity(plugin, craftPlayer as Entity) {
+        FoliaScheduler.runAtEntity(plugin, craftPlayer) {
             val customAnvilContainer = menu.customAnvilContainer ?: return@runAtEntity
 
             customAnvilContainer.textWriting = rename
