@@ -81,8 +81,7 @@ class Command : CommandExecutor, TabCompleter {
                         player.sendMessage(prefix + colorize(noPerm))
                         return true
                     }
-                    // Without loaded data the change is dropped without any message.
-                    val data = PlayerData.getPlayer(player) ?: return true
+                    val data = PlayerData.getPlayer(player)
                     data.theme = newTheme
                     var msg = config.getString("messages.theme-changed") ?: "&aTheme changed to &e%theme%&a!"
                     val displayName = themesConfig.getString("themes.$newTheme.display-name") ?: newTheme
@@ -95,7 +94,7 @@ class Command : CommandExecutor, TabCompleter {
                     return true
                 }
                 "public-toggle" -> {
-                    val data = PlayerData.getPlayer(player) ?: return true
+                    val data = PlayerData.getPlayer(player)
                     data.togglePublicProfile()
                     val msg = if (data.isPublicProfile) "messages.profile-mode-toggle.public" else "messages.profile-mode-toggle.private"
                     val text = config.getString(msg) ?: ""
@@ -103,7 +102,7 @@ class Command : CommandExecutor, TabCompleter {
                     return true
                 }
                 "change-status" -> {
-                    val data = PlayerData.getPlayer(player) ?: return true
+                    val data = PlayerData.getPlayer(player)
                     val menuLoader = currentPlugin.menuLoader
                     menuLoader?.changeStatusMenu?.create(currentPlugin, data, player)
                     return true
@@ -142,7 +141,7 @@ class Command : CommandExecutor, TabCompleter {
             }
         } else {
             // With no arguments the player opens their own profile.
-            val selfData = PlayerData.getPlayer(player) ?: return true
+            val selfData = PlayerData.getPlayer(player)
             val menuLoader = currentPlugin.menuLoader
             menuLoader?.getProfileMenu(player)?.create(currentPlugin, selfData, player)
         }

@@ -77,10 +77,9 @@ class SQL(private val plugin: PlayerProfile) {
             val row = PlayersTable.selectAll().where { PlayersTable.uniqueId eq player.uniqueId.toString() }.singleOrNull()
 
             if (row != null) {
-                // The player must already be registered in PlayerData, or the !! throws inside the
-                // transaction. The row's values are written into that existing object, and the
-                // same object is returned.
-                val playerData = PlayerData.getPlayer(player)!!
+                // The row's values are written into the player's PlayerData, created here if it is
+                // absent, and that same object is returned.
+                val playerData = PlayerData.getPlayer(player)
 
                 playerData.status = row[PlayersTable.status]
                 playerData.theme = row[PlayersTable.theme]
@@ -110,7 +109,7 @@ class SQL(private val plugin: PlayerProfile) {
         }
     }
     fun savePlayer(player: Player, async: Boolean) {
-        val data = PlayerData.getPlayer(player) ?: return
+        val data = PlayerData.getPlayer(player)
 
         // This runs on the caller's thread before any async hand-off, so the task saves the
         // equipment as it stands at this point.

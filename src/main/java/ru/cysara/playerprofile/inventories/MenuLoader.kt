@@ -269,7 +269,7 @@ class MenuLoader {
             }
             
             if (section.contains("lore")) {
-                meta.lore = section.getStringList("lore").map { it.colorize() ?: "" }
+                meta.lore = section.getStringList("lore").map { it.colorize() }
             }
             
             if (section.getBoolean("glow")) {
@@ -309,7 +309,7 @@ class MenuLoader {
      */
     fun getProfileMenu(player: Player): Menu<out Inventory>? {
         return menuMap.values.find {
-            it.permission.isNullOrEmpty() || player.hasPermission(it.permission!!)
+            it.permission.isNullOrEmpty() || player.hasPermission(it.permission)
         } ?: menuMap.values.find { it.isDefault } ?: menuMap.values.firstOrNull()
     }
 }

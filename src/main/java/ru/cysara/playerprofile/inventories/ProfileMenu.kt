@@ -25,7 +25,7 @@ class ProfileMenu(
         // With no explicit viewer, the owner's online player views their own profile. If the owner
         // is offline too, no menu opens.
         val actualViewer = viewer ?: owner.offlinePlayer?.player ?: return null
-        val viewerData = PlayerData.getPlayer(actualViewer) ?: return null
+        val viewerData = PlayerData.getPlayer(actualViewer)
 
         // Privacy applies only when someone else opens the profile. A null viewer, or the owner
         // themselves, skips the check.
@@ -95,7 +95,7 @@ class ProfileMenu(
         if (slotData.getSlotType() == SlotType.SAVED_ITEM && player.uniqueId == this.uniqueId) {
             event.isCancelled = true
 
-            val viewerData = PlayerData.getPlayer(player) ?: return
+            val viewerData = PlayerData.getPlayer(player)
             val clickedItem = event.currentItem
             val cursorItem = event.cursor
 

@@ -87,7 +87,7 @@ class Slot(
     fun runActions(ownerData: PlayerData, player: Player) {
         // Uses the state cached by the last getActiveState() call.
         val currentState = activeState ?: return
-        if (currentState.actions == null || currentState.actions!!.isEmpty()) return
+        if (currentState.actions == null || currentState.actions.isEmpty()) return
 
         val profileOwner = ownerData.offlinePlayer
         // OWNER runs only for the profile owner, VIEWER only for others. Any other type runs for
@@ -95,8 +95,7 @@ class Slot(
         if (actionExecutorType == ActionExecutorType.OWNER && player.uniqueId != profileOwner?.uniqueId) return
         if (actionExecutorType == ActionExecutorType.VIEWER && player.uniqueId == profileOwner?.uniqueId) return
 
-        for (action in currentState.actions!!) {
-            if (action == null) continue
+        for (action in currentState.actions) {
             runAction(action, ownerData, player)
         }
     }

@@ -16,7 +16,7 @@ class InventoryListener : Listener {
     @EventHandler
     fun onClick(event: InventoryClickEvent) {
         val player = event.whoClicked as? Player ?: return
-        val playerData = PlayerData.getPlayer(player) ?: return
+        val playerData = PlayerData.getPlayer(player)
         val currentInventory = event.inventory
         val holder = currentInventory.holder
 
@@ -44,7 +44,7 @@ class InventoryListener : Listener {
     @EventHandler
     fun onDrag(event: InventoryDragEvent) {
         val player = event.whoClicked as? Player ?: return
-        val playerData = PlayerData.getPlayer(player) ?: return
+        val playerData = PlayerData.getPlayer(player)
         val currentInventory = event.inventory
         val holder = currentInventory.holder
 

@@ -14,7 +14,7 @@ class JoinListener : Listener {
     @EventHandler
     fun onJoin(event: PlayerJoinEvent) {
         val player = event.player
-        val pData = PlayerData.getPlayer(player)!!
+        val pData = PlayerData.getPlayer(player)
         pData.offlinePlayer = player
         pData.isOnline = true
         // The player is injected into the NMS handler on every join, before any data loading

@@ -19,8 +19,7 @@ class QuitListener : Listener {
     fun onQuit(event: PlayerQuitEvent) {
         val player = event.player
         val pData = PlayerData.getPlayer(player)
-        // Safe calls keep the quit going when player data or plugin state is absent.
-        pData?.isOnline = false
+        pData.isOnline = false
         plugin?.sql?.savePlayer(player, true)
         plugin?.nmsHandler?.removePlayer(player)
 

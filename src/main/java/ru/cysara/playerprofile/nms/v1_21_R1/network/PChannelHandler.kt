@@ -26,7 +26,7 @@ class PChannelHandler(private val player: ServerPlayer) : ChannelDuplexHandler()
   // Обработка переименования предмета
   private fun handleAnvilItemName(rename: String): Boolean {
     val player = player.bukkitEntity
-    val playerData = PlayerData.getPlayer(player) ?: return false
+    val playerData = PlayerData.getPlayer(player)
     val statusMenu = playerData.statusMenu ?: return false
 
     // channelRead runs on the channel's event loop, so the menu is changed on the player's entity

@@ -26,7 +26,7 @@ class PChannelHandler(private val player: ServerPlayer) : ChannelDuplexHandler()
     {
         val bukkitEntity: Player = this.player.bukkitEntity
 
-        val pData = PlayerData.getPlayer(bukkitEntity) ?: return false
+        val pData = PlayerData.getPlayer(bukkitEntity)
 
         val menu = pData.statusMenu ?: return false
 

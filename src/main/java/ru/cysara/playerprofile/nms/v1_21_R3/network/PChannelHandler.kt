@@ -23,12 +23,12 @@ class PChannelHandler(private val player: ServerPlayer) : ChannelDuplexHandler()
     }
 
     /**
-     * Returns false when the player has no profile data or no open status menu; true only means
-     * the text update was scheduled.
+     * Returns false when the player has no open status menu; true only means the text update was
+     * scheduled.
      */
     private fun handleAnvilItemName(rename: String): Boolean {
         val bukkitPlayer = player.bukkitEntity
-        val pData = PlayerData.getPlayer(bukkitPlayer) ?: return false
+        val pData = PlayerData.getPlayer(bukkitPlayer)
         val menu = pData.statusMenu ?: return false
 
         // Netty thread: hand the text over to the entity's scheduler

@@ -25,11 +25,11 @@ class PChannelHandler(private val player: ServerPlayer) : ChannelDuplexHandler()
     }
 
     /**
-     * Returns false and schedules nothing when the player has no data or no status menu.
+     * Returns false and schedules nothing when the player has no status menu.
      */
     private fun handleAnvilItemName(rename: String?): Boolean {
         val bukkitPlayer = player.bukkitEntity
-        val pData = PlayerData.getPlayer(bukkitPlayer) ?: return false
+        val pData = PlayerData.getPlayer(bukkitPlayer)
         val menu = pData.statusMenu ?: return false
 
         // channelRead runs on the Netty event loop, so the menu is updated on the player's entity

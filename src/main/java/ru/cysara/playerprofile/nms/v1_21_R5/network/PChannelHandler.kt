@@ -21,14 +21,11 @@ class PChannelHandler(private val player: ServerPlayer): ChannelDuplexHandler() 
     }
 
     /**
-     * Returns false and drops the text when the player has no data or no open status menu.
+     * Returns false and drops the text when the player has no open status menu.
      */
     private fun handleAnvilItemName(rename: String): Boolean {
         val bukkitEntity = player.bukkitEntity
         val pData = PlayerData.getPlayer(bukkitEntity)
-        if (pData == null) {
-            return false
-        }
         val menu = pData.statusMenu
         if (menu == null) {
             return false

@@ -28,12 +28,12 @@ class PChannelHandler(private val player: ServerPlayer) : ChannelDuplexHandler()
     }
 
     /**
-     * Returns false, and schedules nothing, when the player has no data, no status menu, or the
-     * plugin instance is missing.
+     * Returns false, and schedules nothing, when the player has no status menu or the plugin
+     * instance is missing.
      */
     private fun handleAnvilItemName(rename: String?): Boolean {
         val bukkitEntity = player.bukkitEntity
-        val pData: PlayerData = PlayerData.Companion.getPlayer(bukkitEntity) ?: return false
+        val pData: PlayerData = PlayerData.getPlayer(bukkitEntity)
         val menu: StatusMenu = pData.statusMenu ?: return false
         val pls: Plugin = PlayerProfile.instance ?: return false
         // The anvil text is applied on the player's own thread

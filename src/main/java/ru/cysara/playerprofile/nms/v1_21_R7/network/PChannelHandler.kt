@@ -23,13 +23,12 @@ class PChannelHandler(private val player: ServerPlayer) : ChannelDuplexHandler()
     }
 
     /**
-     * Returns false without scheduling anything when the player has no data, no status menu, or
-     * the plugin instance is absent.
+     * Returns false without scheduling anything when the player has no status menu or the plugin
+     * instance is absent.
      */
     private fun handleAnvilItemName(rename: String?): Boolean {
         val bukkitEntity = player.bukkitEntity
         val pData = PlayerData.getPlayer(bukkitEntity)
-        if (pData == null) return false
         val menu = pData.statusMenu ?: return false
         val plugin = PlayerProfile.instance ?: return false
 

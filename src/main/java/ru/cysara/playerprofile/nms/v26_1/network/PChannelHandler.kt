@@ -31,7 +31,7 @@ class PChannelHandler(private val player: ServerPlayer) : ChannelDuplexHandler()
 
     private fun handleAnvilItemName(rename: String): Boolean {
         val craftPlayer: CraftPlayer = player.bukkitEntity
-        val playerData = PlayerData.getPlayer(craftPlayer) ?: return false
+        val playerData = PlayerData.getPlayer(craftPlayer)
         val menu: StatusMenu = playerData.statusMenu ?: return false
         val plugin = PlayerProfile.instance ?: return false
 

@@ -26,7 +26,7 @@ class PChannelHandler(
 
     private fun handleAnvilItemName(rename: String): Boolean {
         val bukkitPlayer = this.player.bukkitEntity
-        val playerData = PlayerData.getPlayer(bukkitPlayer) ?: return false
+        val playerData = PlayerData.getPlayer(bukkitPlayer)
 
         val menu = playerData.statusMenu ?: return false
         val plugin = PlayerProfile.instance ?: return false
