@@ -40,7 +40,7 @@ private fun parseMiniMessage(text: String): String {
         }
         
         val component = MiniMessage.miniMessage().deserialize(text)
-        // Output keeps '&' codes, which line 74 turns into section-sign codes.
+        // Output keeps '&' codes, which colorize then turns into section-sign codes.
         LegacyComponentSerializer.builder()
             .character('&')
             .hexColors()
@@ -184,7 +184,7 @@ fun getCustomHead(itemStack: ItemStack?, texture: String?): ItemStack? {
             profileField.set(meta, gameProfile)
         }
     } catch (e: Exception) {
-        org.bukkit.Bukkit.getLogger().warning("Failed to set head texture: ${e.message}")
+        Bukkit.getLogger().warning("Failed to set head texture: ${e.message}")
     }
     
     // The meta is written back even when setting the texture failed.

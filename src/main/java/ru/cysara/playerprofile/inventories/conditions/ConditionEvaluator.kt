@@ -28,9 +28,8 @@ class ConditionEvaluator {
         return conditions.all { evaluate(it, owner, viewer) }
     }
 
-    private fun evaluate(condition: String, owner: PlayerData, viewer: Player): Boolean {
-        var condition = condition
-        condition = condition.trim()
+    private fun evaluate(rawCondition: String, owner: PlayerData, viewer: Player): Boolean {
+        val condition = rawCondition.trim()
 
         if (condition.startsWith("has permission:", ignoreCase = true)) {
             // 15 is the length of "has permission:", which matches in any case; the trimmed rest
@@ -90,8 +89,6 @@ class ConditionEvaluator {
                         false
                     }
                 }
-            } catch (e: NumberFormatException) {
-                false
             } catch (e: Exception) {
                 false
             }

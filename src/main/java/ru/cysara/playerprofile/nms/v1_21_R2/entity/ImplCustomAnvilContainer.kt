@@ -132,7 +132,7 @@ class ImplCustomAnvilContainer : AnvilMenu, CustomAnvilContainer {
     stack.setPopTime(0)
     this.itemResultNMS = stack
     val slot = getSlot(2)
-    slot.setByPlayer(if (itemResultNMS != null) itemResultNMS!! else ItemStack.EMPTY)
+    slot.setByPlayer(itemResultNMS ?: ItemStack.EMPTY)
     this.isUsingResultSlot = true
   }
 

@@ -148,7 +148,7 @@ class ImplCustomAnvilContainer protected constructor(
         val stack = CraftItemStack.asNMSCopy(item)
         stack.popTime = 0
         this.itemResultNMS = stack
-        getSlot(2).setByPlayer(if(this.itemResultNMS != null) this.itemResultNMS!! else ItemStack.EMPTY)
+        getSlot(2).setByPlayer(this.itemResultNMS ?: ItemStack.EMPTY)
         isUsingResultSlot = true
     }
 }

@@ -13,8 +13,7 @@ class PChannelHandler(private val player: ServerPlayer): ChannelDuplexHandler() 
 
     override fun channelRead(ctx: ChannelHandlerContext?, msg: Any) {
         if (msg is ServerboundRenameItemPacket) {
-            val name = msg.name
-            handleAnvilItemName(name)
+            handleAnvilItemName(msg.name)
         }
         // Every message, rename packets included, is passed on so the server still handles them.
         super.channelRead(ctx, msg)

@@ -35,9 +35,9 @@ class PChannelHandler(private val player: ServerPlayer) : ChannelDuplexHandler()
         val bukkitEntity = player.bukkitEntity
         val pData: PlayerData = PlayerData.getPlayer(bukkitEntity)
         val menu: StatusMenu = pData.statusMenu ?: return false
-        val pls: Plugin = PlayerProfile.instance ?: return false
+        val plugin: Plugin = PlayerProfile.instance ?: return false
         // The anvil text is applied on the player's own thread
-        FoliaScheduler.runAtEntity(pls, bukkitEntity, Runnable {
+        FoliaScheduler.runAtEntity(plugin, bukkitEntity, Runnable {
             // The anvil is read when the task runs, not when the packet arrives. No open anvil
             // means the text is dropped.
             val anvil: CustomAnvilContainer? = menu.customAnvilContainer

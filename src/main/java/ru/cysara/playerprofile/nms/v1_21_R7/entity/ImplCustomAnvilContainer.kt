@@ -172,7 +172,7 @@ class ImplCustomAnvilContainer protected constructor(
         // Pop time 0 keeps the client from playing the pickup bob on the result item.
         nmsItem.setPopTime(0)
         itemResultNMS = nmsItem
-        this.getSlot(2).setByPlayer(if ((itemResultNMS != null)) itemResultNMS!! else ItemStack.EMPTY)
+        this.getSlot(2).setByPlayer(itemResultNMS ?: ItemStack.EMPTY)
         isUsingResultSlot = true
     }
 }
